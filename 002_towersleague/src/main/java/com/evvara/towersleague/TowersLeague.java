@@ -103,9 +103,8 @@ public class TowersLeague extends JavaPlugin implements Listener {
                 Queue.addPlayer(player);
                 break;
             case "leave":
-                // Leaving is only allowed while the player has an arena, so the arena check stands
-                // for queue membership.
-                if(player.getArena() == null) return false;
+                // Only a queued player can leave the queue.
+                if(!Queue.isPlayer(player)) return false;
                 Queue.removePlayer(player);
                 break;
             case "setlobby":

@@ -44,6 +44,8 @@ public class Arena {
 
     public Arena(){
         try {
+            // The id must be assigned before it is used for the world name and the teams.
+            register();
             FileManager.unzip("plugins/TowersLeague/maps/classic.zip","tl_arena_"+id);
             Bukkit.getServer().createWorld(new WorldCreator("tl_arena_"+id));
             world = Bukkit.getWorld("tl_arena_"+id);
@@ -64,7 +66,6 @@ public class Arena {
             chestrefill = FileManager.CONFIG_YAML.getInt("gamemode.classic.chest.refill");
             respawntime = FileManager.CONFIG_YAML.getInt("gamemode.classic.respawn.time");
             status = ArenaStatus.WAITING;
-            register();
         } catch (IOException ex){
             Logger.getLogger(Arena.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {

@@ -77,14 +77,14 @@ public class ArenaManager {
 
     /**
      * Returns the first arena found in WAITING state. HashMap order is not fixed, so which one is
-     * picked is not fixed either. If none is waiting, a new Arena is created, and it is not put
-     * into the map here.
+     * picked is not fixed either. Only if none is waiting is a new Arena created; it puts itself
+     * into the map.
      */
     public static Arena getFreeArena() {
         return arenas.entrySet().stream()
                 .filter(map -> map.getValue().status == ArenaStatus.WAITING)
                 .map(map -> map.getValue())
-                .findFirst().orElse(new Arena());
+                .findFirst().orElseGet(Arena::new);
     }
 
     public void clear() {
