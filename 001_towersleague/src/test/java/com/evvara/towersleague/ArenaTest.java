@@ -52,4 +52,10 @@ class ArenaTest extends MatchTest {
         assertTrue(out.contains("c title: §6You are in the §cred team"), out);
         assertFalse(out.contains("d title: §6You are in"), out);
     }
+
+    @Test
+    void aPlayerWaitingInAnArenaTakesNoDamageNorHunger() throws Exception {
+        String out = play(queue("a") + "damage a 5\nhunger a 3\nshow a\n");
+        assertTrue(out.contains("a in world 0.0 300.0 0.0 health 20.0 food 20 "), out);
+    }
 }
