@@ -59,6 +59,10 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
     /** A copy: changing it does not move the player. */
     @Override
     public Location getLocation() {
+        return copy(location);
+    }
+
+    private static Location copy(Location location) {
         return new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
     }
 
@@ -69,7 +73,7 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
 
     @Override
     public boolean teleport(Location location) {
-        this.location = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
+        this.location = copy(location);
         out.println(name + " -> " + location);
         return true;
     }

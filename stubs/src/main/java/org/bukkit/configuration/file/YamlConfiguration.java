@@ -49,20 +49,20 @@ public class YamlConfiguration extends ConfigurationSection {
     }
 
     private static Object plain(Object value) {
+        if (!(value instanceof Map) && !(value instanceof Location)) {
+            return value;
+        }
         Map<String, Object> map = new LinkedHashMap<>();
         if (value instanceof Map) {
             ((Map<?, ?>) value).forEach((key, child) -> map.put(String.valueOf(key), plain(child)));
-            return map;
-        }
-        if (value instanceof Location) {
+        } else {
             Location location = (Location) value;
             map.put(TYPE_KEY, Location.class.getName());
             map.put("world", location.getWorld().getName());
             map.put("x", location.getX());
             map.put("y", location.getY());
             map.put("z", location.getZ());
-            return map;
         }
-        return value;
+        return map;
     }
 }
