@@ -32,6 +32,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -54,6 +55,21 @@ public class Console {
     private final World world;
     private JavaPlugin plugin;
     private Map<String, Map<String, Object>> commands;
+    /**
+     * The server's own console as a command sender, with every permission; what it is told
+     * is shown as "CONSOLE < message".
+     */
+    private final CommandSender console = new CommandSender() {
+        @Override
+        public void sendMessage(String message) {
+            out.println("CONSOLE < " + message);
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return true;
+        }
+    };
 
     /** A server whose folder is the current directory, with a world named "world". */
     public Console(PrintStream out) {
@@ -121,6 +137,10 @@ public class Console {
             }
             return;
         }
+        if (words[0].equals("console")) {
+            command(console, words[1], Arrays.copyOfRange(words, 2, words.length));
+            return;
+        }
         Player player = player(words[1]);
         switch (words[0]) {
             case "join":
@@ -130,6 +150,8 @@ public class Console {
             case "quit":
                 call(new PlayerQuitEvent(player));
                 player.setOnline(false);
+                // Their next login is a new Player object, as on a real server.
+                server.getPlayers().put(words[1], player.clone());
                 break;
             case "op":
                 player.setOp(true);
@@ -222,16 +244,16 @@ public class Console {
         }
     }
 
-    /** The player types /label args; when the plug-in returns false, they are shown the usage. */
-    private void command(Player player, String label, String[] args) {
+    /** The sender types /label args; when the plug-in returns false, they are shown the usage. */
+    private void command(CommandSender sender, String label, String[] args) {
         Map<String, Object> description = commands.get(label);
         if (description == null) {
-            player.sendMessage("Unknown command. Type \"/help\" for help.");
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
         }
         String usage = (String) description.get("usage");
-        if (!plugin.onCommand(player, new Command(label, usage), label, args) && usage != null) {
-            player.sendMessage(usage.replace("<command>", label));
+        if (!plugin.onCommand(sender, new Command(label, usage), label, args) && usage != null) {
+            sender.sendMessage(usage.replace("<command>", label));
         }
     }
 

@@ -76,7 +76,11 @@ public class TowersLeague extends JavaPlugin implements Listener {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-        // The sender is cast straight to Player, so this command expects a player as the sender.
+        // Only a player can use this command, so any other sender is refused before the cast.
+        if(!(sender instanceof Player)){
+            sender.sendMessage("§6[TowersLeague] §fOnly players can use this command!");
+            return true;
+        }
         TLPlayer player = TLPlayer.getTheTowersPlayer((Player) sender);
         if(args.length == 0) {
             player.sendMessage("Commands for TowersLeague:\n" +
@@ -141,6 +145,8 @@ public class TowersLeague extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onDamage(EntityDamageEvent event){
+        // A hit by an entity is handled by onDamageByEntity alone.
+        if(event instanceof EntityDamageByEntityEvent) return;
         // Players outside an arena, or in an arena still waiting or counting down, never take
         // damage.
         if(event.getEntity() instanceof Player){
@@ -236,7 +242,7 @@ public class TowersLeague extends JavaPlugin implements Listener {
     public void onMove(PlayerMoveEvent event){
         TLPlayer player = TLPlayer.getTheTowersPlayer(event.getPlayer());
         if(player.getArena() == null) return;
-        if(player.getArena().status == ArenaStatus.WAITING || player.getArena().status == ArenaStatus.COUNTDOWN) return;
+        if(player.getArena().status == ArenaStatus.WAITING || player.getArena().status == ArenaStatus.COUNTDOWN || player.getArena().status == ArenaStatus.ENDED) return;
         Block block = player.getStandBlock();
 
         TLTeam team = player.getArena().getArenaManager().getTeam(player);
@@ -279,8 +285,8 @@ public class TowersLeague extends JavaPlugin implements Listener {
     }
 
     /**
-     * A team wins when its score passes 9, so 10 points are needed. Both teams are checked, so
-     * endGame can be scheduled twice if both pass in the same call.
+     * A team wins when its score passes 9, so 10 points are needed. The game then ends, and no
+     * further point is scored.
      */
     private void checkScore(Arena arena){
         if(arena.getArenaManager().getScore(TLTeam.RED) > 9) {
@@ -294,6 +300,7 @@ public class TowersLeague extends JavaPlugin implements Listener {
     }
 
     private void endGame(Arena arena){
+        arena.status = ArenaStatus.ENDED;
         // 4*5*10 = 200 ticks, which is 10 seconds at 20 ticks per second, before the arena is torn
         // down.
         Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(TowersLeague.this,arena::unregister, 4*5*10);

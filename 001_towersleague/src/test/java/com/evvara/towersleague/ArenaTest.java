@@ -22,7 +22,7 @@ class ArenaTest extends MatchTest {
 
     @Test
     void commandsAreListedAndUnknownOnesRefused() throws Exception {
-        String out = play("join a\ncmd a towersleague\ncmd a towersleague dance\ncmd a towersleague setlobby\n");
+        String out = play("join a\ncmd a towersleague\ncmd a towersleague dance\ncmd a towersleague setlobby\nconsole towersleague join\n");
         assertTrue(out.contains("""
                 a < §6[TowersLeague] §fCommands for TowersLeague:
                 a < /towersleague join
@@ -30,6 +30,7 @@ class ArenaTest extends MatchTest {
                 a < /towersleague [join|setlobby]
                 """), out);
         assertEquals(2, lines(out, "a < §6[TowersLeague] §fThis command doesn't exist!").size(), out);
+        assertTrue(out.endsWith("CONSOLE < §6[TowersLeague] §fOnly players can use this command!\n"), out);
     }
 
     @Test
@@ -57,5 +58,13 @@ class ArenaTest extends MatchTest {
     void aPlayerWaitingInAnArenaTakesNoDamageNorHunger() throws Exception {
         String out = play(queue("a") + "damage a 5\nhunger a 3\nshow a\n");
         assertTrue(out.contains("a in world 0.0 300.0 0.0 health 20.0 food 20 "), out);
+    }
+
+    @Test
+    void aJoinWithoutTheMapFailsAndLeavesThePlayerInNoArena() throws Exception {
+        String out = play("join a\ncmd a towersleague join\ndamage a 5\nshow a\n", true);
+        assertTrue(out.contains("[SEVERE] Could not carry out: cmd a towersleague join"), out);
+        assertFalse(out.contains("a title: "), out);
+        assertTrue(out.contains("a in world 0.0 300.0 0.0 health 20.0 "), out);
     }
 }

@@ -38,15 +38,27 @@ abstract class MatchTest {
 
     /** What the server printed while it was enabled and read the script; nothing may fail in it. */
     String play(String script) throws Exception {
+        String out = play(script, false);
+        assertFalse(out.contains("[SEVERE]"), out);
+        return out;
+    }
+
+    /** What the server printed; withoutMap deletes the map that the plug-in exported before the script. */
+    String play(String script, boolean withoutMap) throws Exception {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("java.class.path"), "standin.Console", Path.of("../classes").toAbsolutePath().toString())
                 .directory(server.toFile()).redirectErrorStream(true).start();
+        if (withoutMap) {
+            // The map is exported before the first line, "[INFO] Plugin loaded!", is printed.
+            while (process.getInputStream().read() > '\n') {
+            }
+            Files.delete(server.resolve("plugins/TowersLeague/maps/classic.zip"));
+        }
         try (OutputStream in = process.getOutputStream()) {
             in.write(script.getBytes(UTF_8));
         }
         String out = new String(process.getInputStream().readAllBytes(), UTF_8);
         process.waitFor();
-        assertFalse(out.contains("[SEVERE]"), out);
         return out;
     }
 
@@ -110,7 +122,7 @@ abstract class MatchTest {
     @Test
     void protectionHoldsOutsideAndBeforeTheMatchAndClayIsNeverBroken() throws Exception {
         String out = play("join x\ndamage x 5\nhunger x 3\nsetblock x 1 64 1 CHEST\nbreak x 1 64 1\nchest x 1 64 1\nshow x\n"
-                + MATCH + "wait 1\ndamage a 5\nhunger a 3\nshow a\n" + START + """
+                + MATCH + "wait 1\nattack a x 25\ndamage a 5\nhunger a 3\nshow a\n" + START + """
                 setblock a 10 99 10 STAINED_CLAY 14
                 setblock a 10 100 11 CHEST
                 break a 10 100 11
@@ -134,6 +146,7 @@ abstract class MatchTest {
     void theDeadSpectateUntilTheyRespawnAtTheirTeamSpawn() throws Exception {
         String out = play(MATCH + START + "attack c a 25\nshow a\nwait 99\nshow a\nwait 1\nshow a\ndamage b 1 VOID\n");
         assertTrue(out.contains("b < §6[TowersLeague] §fa has been killed by c"), out);
+        assertFalse(out.contains("a death"), out);
         List<String> modes = lines(out, "a in ").stream().map(line -> line.split(" ")[14]).toList();
         assertEquals(List.of("SPECTATOR", "SPECTATOR", "SURVIVAL"), modes, out);
         assertTrue(out.contains("a -> tl_arena_0 -84.0 192.0 1152.0\na in tl_arena_0 -84.0 192.0 1152.0 health 20.0 food 20"), out);
@@ -143,7 +156,7 @@ abstract class MatchTest {
     @Test
     void theTenthPointOnTheOtherTeamsClayWinsAndTheArenaIsTornDown() throws Exception {
         String out = play(MATCH + START + "setblock a 10 99 10 STAINED_CLAY 11\nmove a 10 100 10\n"
-                + "move c 10 100 10\n".repeat(9) + "show a\nmove c 10 100 10\nwait 199\nshow a\nwait 1\nshow a\n");
+                + "move c 10 100 10\n".repeat(9) + "show a\nmove c 10 100 10\nmove c 10 100 10\nwait 199\nshow a\nwait 1\nshow a\n");
         List<String> shown = lines(out, "a in ");
         assertTrue(shown.get(0).endsWith("§9Blue: §f0 3 | §cRed:  §f9 2"), out);
         assertEquals(1, lines(out, "a title: §cRed §7team won the game!").size(), out);

@@ -91,8 +91,11 @@ public class TowersLeague extends JavaPlugin implements Listener {
     
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // The cast assumes the sender is a player; a console sender would throw a
-        // ClassCastException here.
+        // Only a player can use this command, so any other sender is refused before the cast.
+        if(!(sender instanceof Player)){
+            sender.sendMessage("§6[TowersLeague] §fOnly players can use this command!");
+            return true;
+        }
         TLPlayer player = TLPlayer.getTheTowersPlayer((Player)sender);
         if(args.length == 0) return false;
         switch(args[0].toLowerCase()){
@@ -157,6 +160,8 @@ public class TowersLeague extends JavaPlugin implements Listener {
     
     @EventHandler
     public void onDamage(EntityDamageEvent event){
+        // A hit by an entity is handled by onDamageByEntity alone.
+        if(event instanceof EntityDamageByEntityEvent) return;
         if(event.getEntity() instanceof Player){
             TLPlayer damaged = TLPlayer.getTheTowersPlayer((Player)event.getEntity());
             if(damaged.getArena() == null){
@@ -203,9 +208,9 @@ public class TowersLeague extends JavaPlugin implements Listener {
                     );
                 }
             }
-            // Checked even when the hit was cancelled above, so a fatal friendly hit still
+            // A hit cancelled above does no damage, so only a fatal hit that goes through
             // triggers a respawn.
-            if(damaged.getPlayer().getHealth()-event.getDamage() <=0){
+            if(!event.isCancelled() && damaged.getPlayer().getHealth()-event.getDamage() <=0){
                 event.setCancelled(true);
                 killAndRespawn(damaged, event.getDamager() instanceof Player ? TLPlayer.getTheTowersPlayer((Player)event.getDamager()) : null);
             }
@@ -249,10 +254,10 @@ public class TowersLeague extends JavaPlugin implements Listener {
         TLPlayer player = TLPlayer.getTheTowersPlayer(event.getPlayer());
         if(player.getArena() == null)
             return;
-        if(player.getArena().status == ArenaStatus.WAITING || player.getArena().status == ArenaStatus.COUNTDOWN)
+        if(player.getArena().status == ArenaStatus.WAITING || player.getArena().status == ArenaStatus.COUNTDOWN || player.getArena().status == ArenaStatus.ENDED)
             return;
-        // Blocks are only checked while the game is running, after the waiting and countdown
-        // states have returned early.
+        // Blocks are only checked while the game is running, after the waiting, countdown and
+        // ended states have returned early.
         final Block block = player.getStandBlock();
         final TLTeam team = player.getArena().getArenaManager().getTeam(player);
         // Standing on the enemy's clay scores a point
@@ -302,8 +307,8 @@ public class TowersLeague extends JavaPlugin implements Listener {
     }
     
     private void checkScore(Arena arena){
-        // A team wins once its score passes 9, meaning its tenth point. Both teams are checked
-        // without else, so endGame could be scheduled twice.
+        // A team wins once its score passes 9, meaning its tenth point. The game then ends, and
+        // no further point is scored.
         if(arena.getArenaManager().getScore(TLTeam.RED) > 9){
             arena.sendTitle("§cRed §7team won the game!", "");
             endGame(arena);
@@ -314,6 +319,7 @@ public class TowersLeague extends JavaPlugin implements Listener {
     }
     
     private void endGame(Arena arena){
+        arena.status = ArenaStatus.ENDED;
         // The arena is unregistered 10 seconds later, which is 200 ticks, so the win title can be
         // shown.
         Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {

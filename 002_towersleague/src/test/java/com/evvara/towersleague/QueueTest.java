@@ -58,7 +58,8 @@ class QueueTest extends MatchTest {
 
     @Test
     void helpListsSetlobbyOnlyForWhoMayUseIt() throws Exception {
-        String out = play("join a\njoin b\nop b\ncmd a towersleague\ncmd a towersleague help\ncmd a towersleague setlobby\ncmd b towersleague help\n");
+        String out = play("join a\njoin b\nop b\ncmd a towersleague\ncmd a towersleague help\ncmd a towersleague setlobby\ncmd b towersleague help\n"
+                + "console towersleague help\n");
         assertTrue(out.contains("""
                 a < /towersleague <join|leave|help|setlobby>
                 a < §6[TowersLeague] §f§6Avaiable commands
@@ -69,14 +70,23 @@ class QueueTest extends MatchTest {
                 b < /towersleague join §7Enter to the queue.
                 b < /towersleague leave §7Leave the queue.
                 b < /towersleague setlobby §7Set the lobby of the server.
+                CONSOLE < §6[TowersLeague] §fOnly players can use this command!
                 """), out);
     }
 
     @Test
     void hitsWithinATeamAreCancelledAndBetweenTheTeamsGoThrough() throws Exception {
-        String out = play(MATCH + START + "attack a b 5\nattack a c 5\nshow b\nshow c\n");
-        assertTrue(lines(out, "b in ").get(0).contains(" health 20.0 "), out);
+        String out = play(MATCH + START + "attack a b 5\nattack a b 25\nattack a c 5\nshow b\nshow c\n");
+        assertTrue(lines(out, "b in ").get(0).contains(" health 20.0 food 20 level 0 exp 0.0 SURVIVAL "), out);
         assertTrue(lines(out, "c in ").get(0).contains(" health 15.0 "), out);
+    }
+
+    @Test
+    void aMatchWithoutTheMapFailsAndItsPlayersStayQueued() throws Exception {
+        String out = play(MATCH + "cmd a towersleague leave\n", true);
+        assertTrue(out.contains("[SEVERE] Could not carry out: cmd d towersleague join"), out);
+        assertEquals(List.of(), matched(out));
+        assertTrue(out.endsWith("a title: §fYou left the match queue! | \n"), out);
     }
 
     /** Here the test is the other plug-in, in the server's own JVM, whose folder is target/server. */

@@ -1,6 +1,7 @@
 /* Stand-in for Bukkit's Player, not the real Bukkit API: what a player is shown goes to the
  * stand-in console's output as "NAME < message", "NAME title: TITLE | SUBTITLE" and
- * "NAME -> WORLD X Y Z". */
+ * "NAME -> WORLD X Y Z". As on a real server, each login is a new Player object, and one whose
+ * player has quit shows nothing and teleports nowhere. */
 package org.bukkit.entity;
 
 import java.io.PrintStream;
@@ -15,7 +16,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.scoreboard.Scoreboard;
 
-public class Player implements Entity, CommandSender, OfflinePlayer {
+public class Player implements Entity, CommandSender, OfflinePlayer, Cloneable {
 
     private final String name;
     private final PrintStream out;
@@ -47,12 +48,18 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
 
     @Override
     public void sendMessage(String message) {
+        if (!online) {
+            return;
+        }
         for (String line : message.split("\n")) {
             out.println(name + " < " + line);
         }
     }
 
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        if (!online) {
+            return;
+        }
         out.println(name + " title: " + title + " | " + subtitle);
     }
 
@@ -73,6 +80,9 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
 
     @Override
     public boolean teleport(Location location) {
+        if (!online) {
+            return false;
+        }
         this.location = copy(location);
         out.println(name + " -> " + location);
         return true;
@@ -146,6 +156,16 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
 
     public void setOnline(boolean online) {
         this.online = online;
+    }
+
+    /** The object of the player's next login: a new one, with this one's saved state. */
+    @Override
+    public Player clone() {
+        try {
+            return (Player) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     @Override

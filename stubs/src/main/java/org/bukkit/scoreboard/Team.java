@@ -29,8 +29,9 @@ public class Team {
         players.add(player);
     }
 
+    /** A member is known by their id, as a real team knows them by name, whichever login it was. */
     public boolean hasPlayer(OfflinePlayer player) {
-        return players.contains(player);
+        return players.stream().anyMatch(member -> member.getPlayer().getUniqueId().equals(player.getPlayer().getUniqueId()));
     }
 
     /** A copy of the team's players. */

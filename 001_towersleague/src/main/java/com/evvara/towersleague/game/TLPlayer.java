@@ -18,11 +18,12 @@ public class TLPlayer {
 
     /**
      * One TLPlayer per UUID, kept for the life of the plugin. Entries are never removed, so a
-     * rejoining player gets the same object back.
+     * rejoining player gets the same object back, holding the Player object of their new login.
      */
     private static final Map<UUID,TLPlayer> players = new HashMap<>(); // To store TowersLeague Player instance.
     public static TLPlayer getTheTowersPlayer(Player pl){
         if(players.containsKey(pl.getUniqueId())){
+            players.get(pl.getUniqueId()).player = pl;
             return players.get(pl.getUniqueId());
         }
         players.put(pl.getUniqueId(),new TLPlayer(pl));
@@ -60,9 +61,9 @@ public class TLPlayer {
 
     public void teleportToSpawn(){
         Arena arena = getArena();
-        // An in-game player goes to their team spawn. Otherwise they go to the saved lobby, or to
-        // 0,300,0 in the world named "world" if no lobby is set.
-        if(arena != null && arena.status == ArenaStatus.INGAME){
+        // A player whose game runs or has just ended goes to their team spawn. Otherwise they go to
+        // the saved lobby, or to 0,300,0 in the world named "world" if no lobby is set.
+        if(arena != null && (arena.status == ArenaStatus.INGAME || arena.status == ArenaStatus.ENDED)){
             player.teleport(arena.getSpawnLocation(arena.getArenaManager().getTeam(TLPlayer.this)));
         } else if(FileManager.CONFIG_YAML.get("lobby.location") == null) {
             player.teleport(new Location(Bukkit.getServer().getWorld("world"), 0, 300, 0));

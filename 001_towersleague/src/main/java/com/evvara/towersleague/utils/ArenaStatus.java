@@ -6,5 +6,6 @@ package com.evvara.towersleague.utils;
 public enum ArenaStatus {
     WAITING,
     COUNTDOWN,
-    INGAME
+    INGAME,
+    ENDED
 }

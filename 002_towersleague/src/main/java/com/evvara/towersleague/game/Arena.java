@@ -63,8 +63,13 @@ public class Arena {
             status = ArenaStatus.WAITING;
         } catch (IOException ex) {
             Logger.getLogger(Arena.class.getName()).log(Level.SEVERE, null, ex);
+            // A half-built arena is not kept: the caller gets the failure.
+            ArenaManager.arenas.remove(id);
+            throw new IllegalStateException(ex);
         } catch (Exception ex) {
             Logger.getLogger(Arena.class.getName()).log(Level.SEVERE, null, ex);
+            ArenaManager.arenas.remove(id);
+            throw new IllegalStateException(ex);
         }
     }
 
