@@ -35,7 +35,7 @@ public class ArenaManager {
     private Score redScore;
     private Objective points;
     private Objective info;
-    private int i;
+    private int time;
 
     public ArenaManager(Arena arena) {
         ScoreboardManager manager = Bukkit.getScoreboardManager();
@@ -60,8 +60,8 @@ public class ArenaManager {
         info.setDisplayName("§6Towers League");
         info.setDisplaySlot(DisplaySlot.SIDEBAR);
         info.getScore("§fMap: §7Classic").setScore(9);
-        // i is still 0 at this point; setTime replaces this whole sidebar every second.
-        info.getScore("§fTime:§f    0:" + i).setScore(8);
+        // The time is still 0 at this point; setTime replaces this whole sidebar every second.
+        info.getScore("§fTime:§f    0:" + time).setScore(8);
         info.getScore("§fMap: §7Classic").setScore(7);
         info.getScore("§f     §7       ").setScore(6);
         info.getScore("§fPoints: §7    ").setScore(5);
@@ -140,8 +140,8 @@ public class ArenaManager {
         return 0;
     }
 
-    public void setTime(int i) {
-        this.i = i;
+    public void setTime(int time) {
+        this.time = time;
         updateInfo();
     }
 
@@ -157,7 +157,7 @@ public class ArenaManager {
         info.getScore(" ").setScore(9);
         info.getScore("§fMap: §7Classic").setScore(8);
         // Shows minutes:seconds, for example 75 becomes "1:15".
-        info.getScore("§fTime: §7" + (i / 60) + ":" + String.format("%02d", i % 60)).setScore(7);
+        info.getScore("§fTime: §7" + (time / 60) + ":" + String.format("%02d", time % 60)).setScore(7);
         info.getScore("§fMap: §7Classic").setScore(6);
         info.getScore("                    ").setScore(5);
         info.getScore("§fPoints:").setScore(4);
