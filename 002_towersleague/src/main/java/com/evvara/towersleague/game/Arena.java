@@ -20,7 +20,6 @@ import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * One match of the classic map, played in its own world copy named "tl_arena_<id>" and listed in
@@ -172,14 +171,14 @@ public class Arena {
                                 // canSpawn receives the elapsed seconds, so item availability can
                                 // depend on match time.
                                 if (item.canSpawn(i)) {
-                                    chest.getBlockInventory().addItem(new ItemStack[]{item});
+                                    chest.getBlockInventory().addItem(item);
                                 }
                             }
                         } else {
                             for (String id : FileManager.CONFIG_YAML.getConfigurationSection("gamemode.classic.chest.neutral.items").getKeys(false)) {
                                 TLItemStack item = new TLItemStack(FileManager.CONFIG_YAML.getConfigurationSection("gamemode.classic.chest.neutral.items." + id));
                                 if (item.canSpawn(i)) {
-                                    chest.getBlockInventory().addItem(new ItemStack[]{item});
+                                    chest.getBlockInventory().addItem(item);
                                 }
                             }
                         }
