@@ -16,5 +16,5 @@ public abstract class QueuePlayersMatchEvent extends TLEvent{
 	/**
 	 * Receives every matched player at once, not one call per player.
 	 */
-	public abstract void execute(List<TLPlayer> player);
+	public abstract void execute(List<TLPlayer> players);
 }
