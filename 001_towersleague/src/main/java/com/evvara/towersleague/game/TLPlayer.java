@@ -73,11 +73,11 @@ public class TLPlayer {
     }
 
     public void clear(){
-        player.getPlayer().setHealth(20);
-        player.getPlayer().setFoodLevel(20);
-        player.getPlayer().setExp(0);
-        player.getPlayer().setLevel(0);
-        player.getPlayer().getInventory().clear();
+        player.setHealth(20);
+        player.setFoodLevel(20);
+        player.setExp(0);
+        player.setLevel(0);
+        player.getInventory().clear();
     }
 
     public Player getPlayer(){
