@@ -87,6 +87,6 @@ public class TLPlayer {
     public Arena getArena(){
         // The arena is found by scanning every arena's player list. The first one containing this
         // player wins, and null means they are in no arena.
-        return ArenaManager.arenas.entrySet().stream().filter(map -> map.getValue().players.contains(TLPlayer.this)).map(map -> map.getValue()).findFirst().orElse(null);
+        return ArenaManager.arenas.entrySet().stream().filter(entry -> entry.getValue().players.contains(TLPlayer.this)).map(entry -> entry.getValue()).findFirst().orElse(null);
     }
 }

@@ -82,8 +82,8 @@ public class ArenaManager {
      */
     public static Arena getFreeArena() {
         return arenas.entrySet().stream()
-                .filter(map -> map.getValue().status == ArenaStatus.WAITING)
-                .map(map -> map.getValue())
+                .filter(entry -> entry.getValue().status == ArenaStatus.WAITING)
+                .map(entry -> entry.getValue())
                 .findFirst().orElseGet(Arena::new);
     }
 

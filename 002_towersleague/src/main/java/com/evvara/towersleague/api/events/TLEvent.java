@@ -41,8 +41,8 @@ public class TLEvent {
 	public static List<TLEvent> getEvents(TLEventType type){
 		// Returns a new list each call, and the order is not fixed because the map is a HashMap.
 		final List<TLEvent> ev = new ArrayList<TLEvent>();
-		events.entrySet().stream().filter((map) -> (map.getValue().type == type)).forEach((pair) -> {
-			ev.add(pair.getValue());
+		events.entrySet().stream().filter((entry) -> (entry.getValue().type == type)).forEach((entry) -> {
+			ev.add(entry.getValue());
 		});
 		return ev;
 	}
